@@ -3,7 +3,7 @@
 # then has Debian's aapt make R for the app and every library and the resources apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=${OUT:-target}
+t=target
 rm -rf "$t/aar-unpacked" "$t/generated-sources/r"
 mkdir -p "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
 res_args=()
