@@ -59,7 +59,7 @@ public class PoiKeywordSearchActivity extends Activity {
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PoiSearch.Query query = new PoiSearch.Query(etKeyword.getText().toString(), "", "");
+                PoiSearch.Query query = new PoiSearch.Query(etKeyword.getText().toString());
                 PoiSearch poiSearch = new PoiSearch(PoiKeywordSearchActivity.this, query);
                 poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                     @Override
