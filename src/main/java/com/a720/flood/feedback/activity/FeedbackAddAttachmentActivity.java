@@ -91,6 +91,7 @@ public class FeedbackAddAttachmentActivity extends Activity {
                     // Pull-up loading stays off until a later 100 reply runs initRefreshLoading
                     // again and the list holds at least 10 rows.
                     case 108:  //禁用上拉加载
+                        feedBackAddAttachmentAdapter.notifyDataSetChanged(); //最后一页也已加入列表
                         refreshView.setPullLoadEnable(false);
                         refreshView.setMoveFootWhenDisablePullLoadMore(false);
                         break;
