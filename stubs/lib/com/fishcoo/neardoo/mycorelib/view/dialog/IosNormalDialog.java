@@ -1,7 +1,8 @@
 /**
  * Stand-in for the confirm dialog of the core library com.fishcoo.neardoo.mycorelib, which no
  * registry serves. Written from this app's callers: a support DialogFragment with a title, a
- * content text and a cancel and a confirm button, its views built in code.
+ * content text and a cancel and a confirm button, its views built in code. IosInputDialog puts an
+ * input box in the content's place.
  */
 package com.fishcoo.neardoo.mycorelib.view.dialog;
 
@@ -55,11 +56,7 @@ public class IosNormalDialog extends DialogFragment {
         tvTitle.setGravity(Gravity.CENTER);
         root.addView(tvTitle);
 
-        TextView tvContent = new TextView(getActivity());
-        tvContent.setText(content);
-        tvContent.setTextColor(Color.DKGRAY);
-        tvContent.setPadding(0, pad, 0, pad);
-        root.addView(tvContent);
+        root.addView(createBody(pad));
 
         LinearLayout buttons = new LinearLayout(getActivity());
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -78,12 +75,30 @@ public class IosNormalDialog extends DialogFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onComfirmClick(null);
+                listener.onComfirmClick(confirmValue());
                 dismiss();
             }
         });
         buttons.addView(btnConfirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons);
         return root;
+    }
+
+    /**
+     * 标题与按钮之间的内容
+     */
+    View createBody(int pad) {
+        TextView tvContent = new TextView(getActivity());
+        tvContent.setText(content);
+        tvContent.setTextColor(Color.DKGRAY);
+        tvContent.setPadding(0, pad, 0, pad);
+        return tvContent;
+    }
+
+    /**
+     * 点确定时交给监听的值
+     */
+    Object confirmValue() {
+        return null;
     }
 }
