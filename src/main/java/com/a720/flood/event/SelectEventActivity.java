@@ -91,6 +91,7 @@ public class SelectEventActivity extends AppCompatActivity {
                         break;
                     case 108:
                         //当前页面不够每页大小，说明已经到达底部
+                        selectEventAdapter.notifyDataSetChanged();
                         Toast.makeText(SelectEventActivity.this, "已加载至底部", Toast.LENGTH_SHORT).show();
                         break;
                 }

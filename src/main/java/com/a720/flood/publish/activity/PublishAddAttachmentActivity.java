@@ -96,6 +96,7 @@ public class PublishAddAttachmentActivity extends Activity {
                         publishAddAttachmentAdapter.notifyDataSetChanged();
                         break;
                     case 108:
+                        publishAddAttachmentAdapter.notifyDataSetChanged();
                         refreshView.setPullLoadEnable(false);
                         refreshView.setMoveFootWhenDisablePullLoadMore(false);
                         break;

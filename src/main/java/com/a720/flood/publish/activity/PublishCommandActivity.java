@@ -100,6 +100,7 @@ public class PublishCommandActivity extends AppCompatActivity{
             //告警提示
             if(!fragment.isEmptyForm()){
                 showAlert();
+                return true;
             }else{
                 finish();
             }
