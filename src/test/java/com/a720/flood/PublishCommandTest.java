@@ -267,7 +267,6 @@ public class PublishCommandTest {
         assertEquals("101,102", saved.get("userid").getAsString());
         assertEquals("1,2", saved.get("attachments").getAsString());
         assertNull(Backend.server.uploads.get("cmd:" + id));
-        System.out.println("cmd.save on the server: " + saved);
 
         Intent intent = new Intent(host, PublishReportSuccessActivity.class).putExtra("fromAty", "publish");
         PublishReportSuccessActivity page = Robolectric.buildActivity(PublishReportSuccessActivity.class, intent).setup().get();
