@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.a720.flood.Backend.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +81,7 @@ public class FeedbackAttachmentTest {
         // pull up at the end: the short second page is added below the first
         list.setSelection(list.getCount() - 1);
         Backend.idleFor(100);
-        ReportInfoTest.drag(screen.findViewById(R.id.xrefreshview), -100);
+        drag(screen.findViewById(R.id.xrefreshview), -100);
         Backend.idleFor(1100);
         Backend.await(() -> list.getAdapter().getCount() == 14);
         Backend.idleFor(200);

@@ -4,16 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,14 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import static com.a720.flood.Backend.drag;
+import static com.a720.flood.Backend.find;
+import static com.a720.flood.Backend.layout;
+import static com.a720.flood.Backend.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,20 +82,6 @@ public class PublishCommandTest {
 
     private String text(int id) {
         return ((TextView) host.findViewById(id)).getText().toString();
-    }
-
-    private static void layout() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Pull-down (toY below 100) or pull-up (toY above) on the XRefreshView. */
-    static void drag(View refreshView, float toY) {
-        long t = SystemClock.uptimeMillis();
-        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
-        for (int i = 1; i <= 4; i++) {
-            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 100 + (toY - 100) * i / 4, 0));
-        }
-        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** Scrolls the list to its last row and pulls up. */
@@ -278,16 +261,6 @@ public class PublishCommandTest {
         assertTrue(((Set<?>) SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, new HashSet<Integer>(), "file_name_doc_id")).isEmpty());
     }
 
-    private static File png(File dir, String name, int colour) throws Exception {
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void pickedPicturesShowInTheGridAndAreUploadedOnSubmit() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -321,22 +294,6 @@ public class PublishCommandTest {
         assertArrayEquals(Files.readAllBytes(red.toPath()), uploaded.get("publish_red.png"));
         assertArrayEquals(Files.readAllBytes(blue.toPath()), uploaded.get("publish_blue.png"));
         assertEquals("关于青龙河堤防加固的调度令", Backend.server.commands.get(id).get("cmd_name").getAsString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +44,9 @@ import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.a720.flood.Backend.drag;
+import static com.a720.flood.Backend.find;
+import static com.a720.flood.Backend.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,22 +101,6 @@ public class ReportInfoTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Texts of the list's rows as its adapter draws them (the view with textId, or the row itself). */
     static List<String> rows(ListView list, int textId) {
         List<String> texts = new ArrayList<>();
@@ -127,16 +109,6 @@ public class ReportInfoTest {
             texts.add(((TextView) (textId == 0 ? row : row.findViewById(textId))).getText().toString());
         }
         return texts;
-    }
-
-    /** Pull down (toY 300: refresh) or up (toY -100: load more) on an XRefreshView. */
-    static void drag(View view, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 100 + (toY - 100) * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** Taps the row, types value in the input dialog it opens and confirms. */
@@ -329,16 +301,6 @@ public class ReportInfoTest {
         returnToMain();
         assertEquals("湖北省宜昌市夷陵区三斗坪镇", text(R.id.tv_disaster_happen_address_label));
         assertEquals("江苏省南京市秦淮区武定门", text(R.id.tv_belong_location_label));
-    }
-
-    private static File png(File dir, String name, int color) throws Exception {
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** Waits for the submit to reach the success page; returns the saved feedback. */
