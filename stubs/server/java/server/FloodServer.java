@@ -110,7 +110,7 @@ public class FloodServer {
             sendJson(ex, "app.version".equals(method) ? ok(version()) : fail("未知的方法: " + method));
         } else if (path.equals("/api/upload")) {
             sendJson(ex, upload(ex));
-        } else if (path.startsWith("/face/") && path.endsWith(".png")) {
+        } else if (hasFace(path)) {
             send(ex, 200, "image/png", png(48, 0x4A90D9));
         } else {
             send(ex, 404, "text/plain; charset=utf-8", ("没有这个地址: " + path).getBytes(StandardCharsets.UTF_8));
@@ -293,6 +293,18 @@ public class FloodServer {
             }
         }
         return ok(list(out));
+    }
+
+    /** Whether a user in the seed has this face path. */
+    private boolean hasFace(String path) {
+        for (JsonElement de : seed.getAsJsonArray("departments")) {
+            for (JsonElement ue : de.getAsJsonObject().getAsJsonArray("users")) {
+                if (path.equals(str(ue.getAsJsonObject(), "face"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject dict(JsonObject d) {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 3 and 7: the two-column receiver picker with its filter, and the expandable receiver list. */
+/** The two-column receiver picker with its filter, and the expandable receiver list. */
 @RunWith(RobolectricTestRunner.class)
 public class CmdReceiverTest {
 
@@ -113,6 +113,9 @@ public class CmdReceiverTest {
         ListView right = (ListView) screen.findViewById(R.id.lv_right_receiver);
         CheckBox all = (CheckBox) screen.findViewById(R.id.cbAll);
         Backend.await(() -> left.getAdapter() != null && left.getCount() == 5);
+        Backend.withText(screen.getWindow().getDecorView(), "完成").performClick();
+        assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
         assertEquals(Arrays.asList("市水利局", "市应急管理局", "东城区防汛办", "西山镇人民政府", "市防汛机动抢险队"), names(left));
         assertEquals(Arrays.asList("王建国", "李明", "张伟"), names(right));
 
@@ -132,17 +135,37 @@ public class CmdReceiverTest {
         assertFalse(all.isChecked());
         assertEquals(0, groups.getCheckedUsers().size());
 
-        ((TextView) screen.findViewById(R.id.et_search)).setText("王");
-        Backend.await(() -> left.getCount() == 2);
+        TextView search = (TextView) screen.findViewById(R.id.et_search);
+        search.setText("没有这个人");
+        Backend.await(() -> screen.findViewById(R.id.include_left_lv_empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.include_right_lv_empty_view).getVisibility());
+        assertEquals(View.GONE, left.getVisibility());
+        assertEquals(View.GONE, right.getVisibility());
+        assertFalse(screen.findViewById(R.id.rl_all_option).isClickable());
+        search.setText("王");
+        Backend.await(() -> left.getVisibility() == View.VISIBLE && left.getCount() == 2);
         assertEquals(Arrays.asList("市水利局", "市防汛机动抢险队"), names(left));
         assertEquals(Arrays.asList("王建国"), names(right));
 
         // filter 防指成员单位 + 主要领导: the badge counts two tags, and only 王建国 is left
-        filter(screen, new int[]{0}, new int[]{0});
-        assertEquals("2", ((TextView) screen.findViewById(R.id.filter_receiver_count)).getText().toString());
+        assertTrue(filter(screen, new int[]{0}, new int[]{0}).isEmpty());
+        TextView badge = (TextView) screen.findViewById(R.id.filter_receiver_count);
+        assertEquals("2", badge.getText().toString());
         Backend.await(() -> left.getCount() == 1);
         assertEquals(Arrays.asList("市水利局"), names(left));
         assertEquals(Arrays.asList("王建国"), names(right));
+
+        // without the search, clearing only the department tag widens the list to every 主要领导
+        search.setText("");
+        Backend.await(() -> left.getCount() == 2);
+        assertEquals(Collections.singleton(0), filter(screen, new int[]{0}, new int[]{}));
+        assertEquals("1", badge.getText().toString());
+        Backend.await(() -> left.getCount() == 4);
+        assertEquals(Arrays.asList("市水利局", "市应急管理局", "东城区防汛办", "市防汛机动抢险队"), names(left));
+        assertEquals(Arrays.asList("王建国"), names(right));
+        filter(screen, new int[]{}, new int[]{0});
+        assertEquals("", badge.getText().toString());
+        Backend.await(() -> left.getCount() == 5);
 
         tapRow(right, 0);
         Backend.withText(screen.getWindow().getDecorView(), "完成").performClick();
@@ -150,36 +173,6 @@ public class CmdReceiverTest {
         assertEquals(Arrays.asList(101), savedIds(host));
         hostCtl.pause().resume();
         assertEquals("1人", ((TextView) host.findViewById(R.id.tv_cmd_receiver_label)).getText().toString());
-    }
-
-    @Test
-    public void noMatchEmptiesBothColumnsAnEmptyPickIsRefusedAndAClearedFilterShowsAll() {
-        CmdReceiverOneActivity screen = Robolectric.buildActivity(CmdReceiverOneActivity.class).setup().get();
-        ListView left = (ListView) screen.findViewById(R.id.lv_left_receiver);
-        Backend.await(() -> left.getAdapter() != null && left.getCount() == 5);
-        Backend.withText(screen.getWindow().getDecorView(), "完成").performClick();
-        assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
-        TextView search = (TextView) screen.findViewById(R.id.et_search);
-        search.setText("没有这个人");
-        Backend.await(() -> screen.findViewById(R.id.include_left_lv_empty_view).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.include_right_lv_empty_view).getVisibility());
-        assertEquals(View.GONE, left.getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.lv_right_receiver).getVisibility());
-        assertFalse(screen.findViewById(R.id.rl_all_option).isClickable());
-        search.setText("");
-        Backend.await(() -> left.getVisibility() == View.VISIBLE && left.getCount() == 5);
-
-        // 乡镇街道 leaves one department; the filter shows that tag again, and clearing it shows all
-        assertTrue(filter(screen, new int[]{2}, new int[]{}).isEmpty());
-        TextView badge = (TextView) screen.findViewById(R.id.filter_receiver_count);
-        assertEquals("1", badge.getText().toString());
-        Backend.await(() -> left.getCount() == 1);
-        assertEquals("西山镇人民政府", ((CmdReceiverGroupModel) left.getAdapter().getItem(0)).getName());
-        assertEquals(Collections.singleton(2), filter(screen, new int[]{2}, new int[]{}));
-        assertEquals("", badge.getText().toString());
-        Backend.await(() -> left.getCount() == 5);
     }
 
     private static CmdReceiverAdapter openList(CmdReceiverActivity screen) {
@@ -190,9 +183,12 @@ public class CmdReceiverTest {
     }
 
     @Test
-    public void expandableListSelectAllAndFinishSaveTheUsersAndTheNextOpenPrechecksThem() {
+    public void expandableListDepartmentBoxSelectAllAndFinishSaveTheUsersAndTheNextOpenPrechecksThem() {
         CmdReceiverActivity screen = Robolectric.buildActivity(CmdReceiverActivity.class).setup().get();
         CmdReceiverAdapter adapter = openList(screen);
+        Backend.withText(screen.getWindow().getDecorView(), "完成").performClick();
+        assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
         ExpandableListView elv = (ExpandableListView) screen.findViewById(R.id.elv);
         assertEquals(5, adapter.getGroupCount());
         for (int i = 0; i < 5; i++) {
@@ -201,7 +197,11 @@ public class CmdReceiverTest {
         assertEquals(5 + 13, elv.getCount());
         assertEquals("李明", ((TextView) elv.getChildAt(2).findViewById(R.id.tv_child_name)).getText().toString());
 
+        elv.getChildAt(0).findViewById(R.id.cbGroup).performClick(); // 市水利局
+        assertEquals(3, adapter.getCheckedUsers().size());
+        assertTrue(adapter.getChild(0, 2).isCheck());
         CheckBox all = (CheckBox) screen.findViewById(R.id.cbAll);
+        assertFalse(all.isChecked());
         all.performClick();
         assertEquals(13, adapter.getCheckedUsers().size());
         layout();
@@ -219,20 +219,5 @@ public class CmdReceiverTest {
         assertEquals(12, reopened.getCheckedUsers().size());
         assertFalse(reopened.getChild(0, 1).isCheck());
         assertFalse(((CheckBox) next.findViewById(R.id.cbAll)).isChecked());
-    }
-
-    @Test
-    public void expandableListRefusesAnEmptyPickAndADepartmentBoxChecksItsUsers() {
-        CmdReceiverActivity screen = Robolectric.buildActivity(CmdReceiverActivity.class).setup().get();
-        CmdReceiverAdapter adapter = openList(screen);
-        Backend.withText(screen.getWindow().getDecorView(), "完成").performClick();
-        assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
-        ExpandableListView elv = (ExpandableListView) screen.findViewById(R.id.elv);
-        elv.getChildAt(0).findViewById(R.id.cbGroup).performClick(); // 市水利局
-        assertEquals(3, adapter.getCheckedUsers().size());
-        assertTrue(adapter.getChild(0, 2).isCheck());
-        assertFalse(((CheckBox) screen.findViewById(R.id.cbAll)).isChecked());
     }
 }

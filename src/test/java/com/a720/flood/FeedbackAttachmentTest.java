@@ -67,10 +67,13 @@ public class FeedbackAttachmentTest {
     }
 
     @Test
-    public void listsSearchesPagesAndAddSavesTheCheckedAttachments() {
+    public void listsSearchesPagesAndAddSavesTheCheckedAttachmentsAndBackKeepsThem() {
         FeedbackAddAttachmentActivity screen = open();
         ListView list = (ListView) screen.findViewById(R.id.lv);
         assertEquals(PAGE_1, ReportInfoTest.rows(list, R.id.tv_attachment_add_name));
+        Backend.withText(screen.getWindow().getDecorView(), "添加").performClick();
+        assertEquals("请选择附件", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
 
         search(screen, "预案");
         assertEquals(Arrays.asList("市防汛应急预案", "山洪灾害防御预案", "城区排涝预案"),
@@ -94,27 +97,17 @@ public class FeedbackAttachmentTest {
         checkBox(list, 13).performClick();
         Backend.withText(screen.getWindow().getDecorView(), "添加").performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(new HashSet<Object>(Arrays.asList(1, 14)),
-                stored(screen, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, "file_name_doc_id"));
-        assertEquals(new HashSet<Object>(Arrays.asList("市防汛应急预案", "防汛工作汇报")),
-                stored(screen, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_NAME, "file_name_doc_name"));
-    }
+        Set<Object> ids = new HashSet<Object>(Arrays.asList(1, 14));
+        Set<Object> names = new HashSet<Object>(Arrays.asList("市防汛应急预案", "防汛工作汇报"));
+        assertEquals(ids, stored(screen, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, "file_name_doc_id"));
+        assertEquals(names, stored(screen, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_NAME, "file_name_doc_name"));
 
-    @Test
-    public void nothingCheckedNoMatchAndBackKeepTheConfirmedSelection() {
-        FeedbackAddAttachmentActivity first = open();
-        Backend.withText(first.getWindow().getDecorView(), "添加").performClick();
-        assertEquals("请选择附件", ShadowToast.getTextOfLatestToast());
-        assertFalse(first.isFinishing());
-        checkBox((ListView) first.findViewById(R.id.lv), 2).performClick();
-        Backend.withText(first.getWindow().getDecorView(), "添加").performClick();
-
-        // opened again: the confirmed one shows checked; a new check is dropped by back
+        // opened again: the confirmed one shows checked; a new check and a search with no match are dropped by back
         FeedbackAddAttachmentActivity again = open();
-        ListView list = (ListView) again.findViewById(R.id.lv);
-        assertTrue(checkBox(list, 2).isChecked());
-        assertFalse(checkBox(list, 4).isChecked());
-        checkBox(list, 4).performClick();
+        ListView list2 = (ListView) again.findViewById(R.id.lv);
+        assertTrue(checkBox(list2, 0).isChecked());
+        assertFalse(checkBox(list2, 4).isChecked());
+        checkBox(list2, 4).performClick();
 
         search(again, "水位");
         assertEquals(View.VISIBLE, again.findViewById(R.id.feedback_attachment_add_empty).getVisibility());
@@ -123,9 +116,7 @@ public class FeedbackAttachmentTest {
 
         Backend.withText(again.getWindow().getDecorView(), "返回").performClick();
         assertTrue(again.isFinishing());
-        assertEquals(new HashSet<Object>(Arrays.asList(3)),
-                stored(again, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, "file_name_doc_id"));
-        assertEquals(new HashSet<Object>(Arrays.asList("水库调度运用计划")),
-                stored(again, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_NAME, "file_name_doc_name"));
+        assertEquals(ids, stored(again, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, "file_name_doc_id"));
+        assertEquals(names, stored(again, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_NAME, "file_name_doc_name"));
     }
 }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.a720.flood.publish.activity.PublishCommandActivity;
 import com.google.gson.JsonObject;
@@ -14,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +54,22 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The texts of the TextViews under view, in the order they are laid out. */
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void startShowsReportFormAndPublishButtonAndOffersNewerVersion() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,10 +80,15 @@ public class MainActivityTest {
         Backend.await(() -> updateDialog(activity) != null);
         View dialogView = updateDialog(activity).getDialog().getWindow().getDecorView();
         assertNotNull(Backend.withText(dialogView, "1. 灾情提报支持地图选点\n2. 修复已知问题"));
-        System.out.println("MainActivity shows: report form (普通反馈 / 灾险情 / 救灾资源, 提交), button 发布指令, "
-                + "update dialog from " + Backend.server.seed.getAsJsonObject("version").get("versionName"));
+        List<String> dialogTexts = new ArrayList<>();
+        texts(dialogView, dialogTexts);
+        Button publish = Backend.find(root, Button.class);
+        System.out.println("MainActivity shows: report form (" + text(activity, R.id.rbtn_normal_feedback) + " / "
+                + text(activity, R.id.rbtn_danger_diaster) + " / " + text(activity, R.id.rbtn_relief_resource) + ", "
+                + text(activity, R.id.btn_commit) + "), button " + publish.getText() + ", update dialog: "
+                + String.join(" / ", dialogTexts));
 
-        Backend.withText(root, "发布指令").performClick();
+        publish.performClick();
         assertEquals(PublishCommandActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -54,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1, 2, 4, 5 and 6: the publish form, its event and attachment pickers, pictures, submit, leaving. */
+/** The publish form, its event and attachment pickers, pictures, submit, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishCommandTest {
     private ActivityController<PublishCommandActivity> hostCtl;
@@ -92,6 +94,7 @@ public class PublishCommandTest {
     }
 
     private static void checkRow(ListView lv, int pos) {
+        lv.setSelection(pos);
         layout();
         lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(R.id.cb_attachment_add).performClick();
     }
@@ -147,56 +150,46 @@ public class PublishCommandTest {
     }
 
     @Test
-    public void pickAttachmentsPagesSearchesAndAddListsThemOnTheForm() {
+    public void pickAttachmentsPagesSearchesAndAddListsThemOnTheFormAndBackKeepsThem() {
         PublishAddAttachmentActivity pick = open(PublishAddAttachmentActivity.class, R.id.ll_attachment);
         final ListView lv = (ListView) pick.findViewById(R.id.lv);
-        Backend.await(() -> lv.getCount() == 10);
-        loadMore(pick, lv);
-        Backend.idleFor(1200);
-        Backend.await(() -> lv.getCount() == 14);
-        assertEquals("防汛工作汇报", attachmentAt(lv, 13));
-
-        ((EditText) pick.findViewById(R.id.et_search)).setText("预案");
-        Backend.await(() -> lv.getCount() == 3);
-        assertEquals("城区排涝预案", attachmentAt(lv, 2));
-        checkRow(lv, 0);
-        checkRow(lv, 2);
-        Backend.withText(pick.getWindow().getDecorView(), "添加").performClick();
-        assertTrue(pick.isFinishing());
-
-        backToForm();
-        ListView names = (ListView) host.findViewById(R.id.lv_attachment);
-        assertEquals(View.VISIBLE, host.findViewById(R.id.view_line_attachments).getVisibility());
-        assertEquals(new HashSet<>(Arrays.asList("市防汛应急预案", "城区排涝预案")),
-                new HashSet<>(Arrays.asList(names.getAdapter().getItem(0), names.getAdapter().getItem(1))));
-        assertEquals(2, names.getCount());
-    }
-
-    @Test
-    public void attachmentPickerRefusesAnEmptyPickAndBackRestoresTheConfirmedOne() {
-        PublishAddAttachmentActivity pick = open(PublishAddAttachmentActivity.class, R.id.ll_attachment);
-        ListView lv = (ListView) pick.findViewById(R.id.lv);
         Backend.await(() -> lv.getCount() == 10);
         Backend.withText(pick.getWindow().getDecorView(), "添加").performClick();
         assertEquals("请选择附件", ShadowToast.getTextOfLatestToast());
         assertFalse(pick.isFinishing());
-        checkRow(lv, 4);
+
+        EditText search = (EditText) pick.findViewById(R.id.et_search);
+        search.setText("预案");
+        Backend.await(() -> lv.getCount() == 3);
+        assertEquals("城区排涝预案", attachmentAt(lv, 2));
+        search.setText("");
+        Backend.await(() -> lv.getCount() == 10);
+        checkRow(lv, 0);
+        loadMore(pick, lv);
+        Backend.idleFor(1200);
+        Backend.await(() -> lv.getCount() == 14);
+        assertEquals("防汛工作汇报", attachmentAt(lv, 13));
+        checkRow(lv, 13);
         Backend.withText(pick.getWindow().getDecorView(), "添加").performClick();
         assertTrue(pick.isFinishing());
 
-        // next visit: the confirmed row shows checked; changes left with 返回 are dropped
+        // next visit: the confirmed rows show checked, the one on the last page too; changes left with 返回 are dropped
         PublishAddAttachmentActivity again = open(PublishAddAttachmentActivity.class, R.id.ll_attachment);
         ListView lv2 = (ListView) again.findViewById(R.id.lv);
         Backend.await(() -> lv2.getCount() == 10);
-        layout();
-        assertTrue(((Attachment) lv2.getAdapter().getItem(4)).isChecked());
-        checkRow(lv2, 4);
-        checkRow(lv2, 0);
+        loadMore(again, lv2);
+        Backend.idleFor(1200);
+        Backend.await(() -> lv2.getCount() == 14);
+        assertTrue(((Attachment) lv2.getAdapter().getItem(13)).isChecked());
+        checkRow(lv2, 13);
+        checkRow(lv2, 12);
         Backend.withText(again.getWindow().getDecorView(), "返回").performClick();
         backToForm();
         ListView names = (ListView) host.findViewById(R.id.lv_attachment);
-        assertEquals(1, names.getCount());
-        assertEquals("防汛责任人名单", names.getAdapter().getItem(0));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.view_line_attachments).getVisibility());
+        assertEquals(new HashSet<>(Arrays.asList("市防汛应急预案", "防汛工作汇报")),
+                new HashSet<>(Arrays.asList(names.getAdapter().getItem(0), names.getAdapter().getItem(1))));
+        assertEquals(2, names.getCount());
     }
 
     /** Types the title and content and picks event row 0, attachment rows 0 and 1, the first two users. */
@@ -239,30 +232,7 @@ public class PublishCommandTest {
     }
 
     @Test
-    public void submitSavesWhatWasTypedAndPickedAndTheSuccessPageClosesThePublishScreen() {
-        fillForm("关于防御第9号台风的调度令", "请各单位立即进入防御状态。");
-        int id = submit();
-        assertTrue(id >= 1000);
-        JsonObject saved = Backend.server.commands.get(id);
-        assertEquals("关于防御第9号台风的调度令", saved.get("cmd_name").getAsString());
-        assertEquals("请各单位立即进入防御状态。", saved.get("description").getAsString());
-        assertEquals(1, saved.get("event_id").getAsInt());
-        assertEquals("101,102", saved.get("userid").getAsString());
-        assertEquals("1,2", saved.get("attachments").getAsString());
-        assertNull(Backend.server.uploads.get("cmd:" + id));
-
-        Intent intent = new Intent(host, PublishReportSuccessActivity.class).putExtra("fromAty", "publish");
-        PublishReportSuccessActivity page = Robolectric.buildActivity(PublishReportSuccessActivity.class, intent).setup().get();
-        Backend.withText(page.getWindow().getDecorView(), "返回").performClick();
-        assertTrue(page.isFinishing());
-        assertTrue(host.isFinishing());
-        assertEquals("", SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_EVENT_NAME, "", "share_date"));
-        assertTrue(new SharedPreferencesUtils(host, "share_data_list").getDataList(SharedpreferenceConts.PUBLISH_ADD_CMD_RECEIVER_USERS).isEmpty());
-        assertTrue(((Set<?>) SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, new HashSet<Integer>(), "file_name_doc_id")).isEmpty());
-    }
-
-    @Test
-    public void pickedPicturesShowInTheGridAndAreUploadedOnSubmit() throws Exception {
+    public void submitSavesWhatWasTypedAndPickedUploadsThePicturesAndTheSuccessPageClosesThePublishScreen() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File red = png(dir, "publish_red.png", 0xFFE53935);
@@ -287,18 +257,39 @@ public class PublishCommandTest {
         layout();
         assertEquals(3, grid.getChildCount()); // two pictures and the add cell
 
-        fillForm("关于青龙河堤防加固的调度令", "附现场照片两张。");
+        fillForm("关于防御第9号台风的调度令", "请各单位立即进入防御状态。");
         int id = submit();
+        assertTrue(id >= 1000);
+        JsonObject saved = Backend.server.commands.get(id);
+        assertEquals("关于防御第9号台风的调度令", saved.get("cmd_name").getAsString());
+        assertEquals("请各单位立即进入防御状态。", saved.get("description").getAsString());
+        assertEquals(1, saved.get("event_id").getAsInt());
+        assertEquals("101,102", saved.get("userid").getAsString());
+        assertEquals("1,2", saved.get("attachments").getAsString());
         Map<String, byte[]> uploaded = Backend.server.uploads.get("cmd:" + id);
         assertEquals(new HashSet<>(Arrays.asList("publish_red.png", "publish_blue.png")), uploaded.keySet());
         assertArrayEquals(Files.readAllBytes(red.toPath()), uploaded.get("publish_red.png"));
         assertArrayEquals(Files.readAllBytes(blue.toPath()), uploaded.get("publish_blue.png"));
-        assertEquals("关于青龙河堤防加固的调度令", Backend.server.commands.get(id).get("cmd_name").getAsString());
+
+        Intent intent = new Intent(host, PublishReportSuccessActivity.class).putExtra("fromAty", "publish");
+        PublishReportSuccessActivity page = Robolectric.buildActivity(PublishReportSuccessActivity.class, intent).setup().get();
+        Backend.withText(page.getWindow().getDecorView(), "返回").performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(host.isFinishing());
+        assertEquals("", SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_EVENT_NAME, "", "share_date"));
+        assertTrue(new SharedPreferencesUtils(host, "share_data_list").getDataList(SharedpreferenceConts.PUBLISH_ADD_CMD_RECEIVER_USERS).isEmpty());
+        assertTrue(((Set<?>) SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, new HashSet<Integer>(), "file_name_doc_id")).isEmpty());
     }
 
     @Test
-    public void submitNamesTheFirstMissingFieldAndNeedsANetwork() {
+    public void submitNeedsANetworkNamesTheFirstMissingFieldAndWithoutPicturesUploadsNothing() {
         View commit = host.findViewById(R.id.btn_commit);
+        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        commit.performClick();
+        assertEquals("暂无网络,请开启并确认连接网络！", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         commit.performClick();
         assertEquals("请输入指令标题", ShadowToast.getTextOfLatestToast());
         ((EditText) host.findViewById(R.id.et_command_title)).setText("关于加强值守的调度令");
@@ -313,11 +304,10 @@ public class PublishCommandTest {
         assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        commit.performClick();
-        assertEquals("暂无网络,请开启并确认连接网络！", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        new SharedPreferencesUtils(host, "share_data_list").setDataList(SharedpreferenceConts.PUBLISH_ADD_CMD_RECEIVER_USERS,
+                Arrays.asList(Collections.singletonMap("id", 101)));
+        backToForm();
+        assertNull(Backend.server.uploads.get("cmd:" + submit()));
     }
 
     private Dialog leaveDialog() {
@@ -328,8 +318,21 @@ public class PublishCommandTest {
         return dialog;
     }
 
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
-    public void leavingAFilledFormAsksFirstAndConfirmingClearsTheChoices() {
+    public void anEmptyFormClosesAtOnceAndLeavingAFilledFormAsksFirstAndConfirmingClearsTheChoices() {
+        PublishCommandActivity empty = Robolectric.buildActivity(PublishCommandActivity.class).setup().get();
+        pressBack(empty);
+        assertTrue(empty.isFinishing());
+        PublishCommandActivity other = Robolectric.buildActivity(PublishCommandActivity.class).setup().get();
+        Backend.withText(other.getWindow().getDecorView(), "返回").performClick();
+        assertTrue(other.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
         SharedPreferencesUtils.setParam(host, SharedpreferenceConts.PUBLISH_EVENT_NAME, "第5号台风防御", "share_date");
         SharedPreferencesUtils.setParam(host, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_ID, new HashSet<>(Arrays.asList(1)), "file_name_doc_id");
         SharedPreferencesUtils.setParam(host, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_NAME, new HashSet<>(Arrays.asList("市防汛应急预案")), "file_name_doc_name");
@@ -337,8 +340,7 @@ public class PublishCommandTest {
         ((EditText) host.findViewById(R.id.et_command_title)).setText("草稿");
 
         // back key: asks, and 取消 keeps the form
-        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(host);
         assertFalse(host.isFinishing());
         Backend.withText(leaveDialog().getWindow().getDecorView(), "取消").performClick();
         assertFalse(host.isFinishing());
@@ -351,18 +353,5 @@ public class PublishCommandTest {
         assertTrue(host.isFinishing());
         assertEquals("", SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_EVENT_NAME, "", "share_date"));
         assertTrue(((Set<?>) SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_ADD_ATTACHMENT_NAME, new HashSet<String>(), "file_name_doc_name")).isEmpty());
-    }
-
-    @Test
-    public void anEmptyFormClosesAtOnce() {
-        Backend.withText(host.getWindow().getDecorView(), "返回").performClick();
-        assertTrue(host.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
-
-        PublishCommandActivity other = Robolectric.buildActivity(PublishCommandActivity.class).setup().get();
-        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(other.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -24,7 +24,7 @@ public class SelectEventAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return events == null ? 0 : events.size();
+        return events.size();
     }
 
     @Override

@@ -31,10 +31,6 @@ public class SharedPreferencesUtils {
             editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else if (object instanceof Set) {
             editor.putString(key, new Gson().toJson(object));
         } else {
@@ -49,10 +45,6 @@ public class SharedPreferencesUtils {
             return sp.getInt(key, (Integer) defaultObject);
         } else if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         } else if (defaultObject instanceof Set) {
             String json = sp.getString(key, null);
             if (json == null) {

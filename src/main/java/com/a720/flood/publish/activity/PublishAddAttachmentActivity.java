@@ -73,7 +73,8 @@ public class PublishAddAttachmentActivity extends Activity {
     /**
      * The handler is built on the thread that calls this method, so its messages run there. Codes:
      * 100 builds the adapter and the paging setup, 101 shows a network error, 102 swaps new data
-     * into the existing adapter, and 108 shows the short last page and turns off load-more.
+     * into the existing adapter, and 108 does the same with the short last page and turns off
+     * load-more.
      */
     private Handler initHandler() {
         Handler handler = new Handler() {
@@ -96,6 +97,7 @@ public class PublishAddAttachmentActivity extends Activity {
                         publishAddAttachmentAdapter.notifyDataSetChanged();
                         break;
                     case 108:
+                        publishAddAttachmentAdapter.setAttachments(publishAddAttachmentService.getAttachments());
                         publishAddAttachmentAdapter.notifyDataSetChanged();
                         refreshView.setPullLoadEnable(false);
                         refreshView.setMoveFootWhenDisablePullLoadMore(false);

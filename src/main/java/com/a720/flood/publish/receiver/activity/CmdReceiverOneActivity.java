@@ -207,14 +207,11 @@ public class CmdReceiverOneActivity extends Activity {
                 departmentTypes =new ArrayList<>();
                 userTypes =new ArrayList<>();
             } else {
-                if (data.getExtras().getStringArrayList("departmentTypes").size() > 0) {
-                    departmentTypes = data.getExtras().getStringArrayList("departmentTypes");
-                    departmentCount = data.getExtras().getStringArrayList("departmentTypes").size();
-                }
-                if (data.getExtras().getStringArrayList("userTypes").size() > 0) {
-                    userTypes = data.getExtras().getStringArrayList("userTypes");
-                    identityCount = data.getExtras().getStringArrayList("userTypes").size();
-                }
+                // Both lists are taken as returned, so an empty one clears that kind of filter.
+                departmentTypes = data.getExtras().getStringArrayList("departmentTypes");
+                departmentCount = data.getExtras().getStringArrayList("departmentTypes").size();
+                userTypes = data.getExtras().getStringArrayList("userTypes");
+                identityCount = data.getExtras().getStringArrayList("userTypes").size();
                 // The badge shows the total number of selected filters, e.g. 2 departments + 1
                 // identity shows "3". A total of 0 leaves it blank.
                 count = departmentCount + identityCount;

@@ -61,7 +61,7 @@ public class CmdReceiverLeftAdapter extends BaseAdapter {
     public boolean isChildUsers() {
         for (int i = 0; i < cmdReceiverGroupModels.size(); i++) {
             List<CmdReceiverChildModel> users = cmdReceiverGroupModels.get(i).getUsers();
-            if (users != null && users.size() > 0) {
+            if (users.size() > 0) {
                 return true;
             }
         }
@@ -75,9 +75,6 @@ public class CmdReceiverLeftAdapter extends BaseAdapter {
         List<CmdReceiverChildModel> checkedUsers = new ArrayList<>();
         for (int i = 0; i < cmdReceiverGroupModels.size(); i++) {
             List<CmdReceiverChildModel> users = cmdReceiverGroupModels.get(i).getUsers();
-            if (users == null) {
-                continue;
-            }
             for (int j = 0; j < users.size(); j++) {
                 if (users.get(j).isCheck()) {
                     checkedUsers.add(users.get(j));

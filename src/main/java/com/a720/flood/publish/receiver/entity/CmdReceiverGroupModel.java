@@ -6,7 +6,6 @@ import java.util.List;
  * 指令接收部门实体类，users 为部门下的用户；check 记录部门是否全选
  */
 public class CmdReceiverGroupModel {
-    private int id;
     private String name;
     private List<CmdReceiverChildModel> users;
     private boolean check;
