@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,10 +25,28 @@ import static org.robolectric.Shadows.shadowOf;
  * (the flood.server setting read by UrlParamConts), and lets answers reach the paused main looper.
  */
 public final class Backend {
-    public static final FloodServer server = new FloodServer(0, new File("stubs/server/seed.json"));
+    public static final FloodServer server = new FloodServer(freePort(), new File("stubs/server/seed.json"));
 
     static {
         System.setProperty("flood.server", server.start());
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the steps while the server stand-in is stopped, so every request fails; then starts it again on its port. */
+    public static void offline(Runnable steps) {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server.start();
+        }
     }
 
     /** Runs the main looper until the condition holds, while the HTTP calls finish on their threads. */

@@ -1,13 +1,16 @@
 package com.a720.flood;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a720.flood.comm.SharedpreferenceConts;
+import com.a720.flood.comm.widget.MyProgressAlert;
 import com.a720.flood.publish.activity.PublishCommandActivity;
 import com.a720.flood.publish.receiver.activity.CmdReceiverActivity;
 import com.a720.flood.publish.receiver.activity.CmdReceiverOneActivity;
@@ -39,6 +42,7 @@ import static com.a720.flood.Backend.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,10 @@ public class CmdReceiverTest {
                     : ((CmdReceiverChildModel) item).getName());
         }
         return names;
+    }
+
+    private static Drawable photo(ListView lv, int row) {
+        return ((ImageView) lv.getChildAt(row).findViewById(R.id.iv_photo)).getDrawable();
     }
 
     private static void tapRow(ListView lv, int pos) {
@@ -103,6 +111,18 @@ public class CmdReceiverTest {
 
     @Test
     public void pickReceiversByDepartmentSearchAndFilterAndTheFormCountsThem() {
+        // the server out of reach: each screen's alert closes on the error, and 完成 with nothing loaded asks for receivers
+        Backend.offline(() -> {
+            CmdReceiverOneActivity cut = Robolectric.buildActivity(CmdReceiverOneActivity.class).setup().get();
+            Backend.await(() -> !MyProgressAlert.pDialog.isShowing());
+            assertEquals("网络异常，请稍后", ShadowToast.getTextOfLatestToast());
+            Backend.withText(cut.getWindow().getDecorView(), "完成").performClick();
+            assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
+            Robolectric.buildActivity(FilterReceiverActivity.class).setup();
+            Backend.await(() -> !MyProgressAlert.pDialog.isShowing());
+            assertEquals("网络异常，请稍后", ShadowToast.getTextOfLatestToast());
+        });
+
         ActivityController<PublishCommandActivity> hostCtl = Robolectric.buildActivity(PublishCommandActivity.class).setup();
         PublishCommandActivity host = hostCtl.get();
         host.findViewById(R.id.rl_command_receiver).performClick();
@@ -118,6 +138,22 @@ public class CmdReceiverTest {
         assertFalse(screen.isFinishing());
         assertEquals(Arrays.asList("市水利局", "市应急管理局", "东城区防汛办", "西山镇人民政府", "市防汛机动抢险队"), names(left));
         assertEquals(Arrays.asList("王建国", "李明", "张伟"), names(right));
+
+        // rows shown again for users without a photo show none, even when an earlier user's photo comes late
+        layout();
+        Backend.await(() -> photo(right, 0) != null);
+        shadowOf(left).performItemClick(3);
+        layout();
+        assertEquals(Arrays.asList("吴海", "郑小军"), names(right));
+        assertNull(photo(right, 0));
+        assertNull(photo(right, 1));
+        shadowOf(left).performItemClick(0);
+        layout();
+        shadowOf(left).performItemClick(3);
+        layout();
+        Backend.idleFor(300);
+        assertNull(photo(right, 0));
+        assertNull(photo(right, 1));
 
         shadowOf(left).performItemClick(2);
         assertEquals(Arrays.asList("赵德胜", "孙丽", "周杰"), names(right));
@@ -184,8 +220,19 @@ public class CmdReceiverTest {
 
     @Test
     public void expandableListDepartmentBoxSelectAllAndFinishSaveTheUsersAndTheNextOpenPrechecksThem() {
+        // the server out of reach: the alert closes, and select-all and 完成 with nothing loaded change nothing
+        Backend.offline(() -> {
+            CmdReceiverActivity cut = Robolectric.buildActivity(CmdReceiverActivity.class).setup().get();
+            Backend.await(() -> !MyProgressAlert.pDialog.isShowing());
+            cut.findViewById(R.id.cbAll).performClick();
+            Backend.withText(cut.getWindow().getDecorView(), "完成").performClick();
+            assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
+            assertFalse(cut.isFinishing());
+        });
+
         CmdReceiverActivity screen = Robolectric.buildActivity(CmdReceiverActivity.class).setup().get();
         CmdReceiverAdapter adapter = openList(screen);
+        assertFalse(MyProgressAlert.pDialog.isShowing());
         Backend.withText(screen.getWindow().getDecorView(), "完成").performClick();
         assertEquals("请选择指令接收者", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -112,7 +112,10 @@ public class FeedbackAttachmentTest {
         search(again, "水位");
         assertEquals(View.VISIBLE, again.findViewById(R.id.feedback_attachment_add_empty).getVisibility());
         assertFalse(again.findViewById(R.id.xrefreshview).isShown());
-        assertFalse(again.findViewById(R.id.et_search).isShown());
+        assertTrue(again.findViewById(R.id.et_search).isShown());
+        ((EditText) again.findViewById(R.id.et_search)).setText("");
+        Backend.await(() -> again.findViewById(R.id.xrefreshview).isShown());
+        assertEquals(PAGE_1, ReportInfoTest.rows(list2, R.id.tv_attachment_add_name));
 
         Backend.withText(again.getWindow().getDecorView(), "返回").performClick();
         assertTrue(again.isFinishing());

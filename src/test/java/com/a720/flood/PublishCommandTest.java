@@ -308,6 +308,12 @@ public class PublishCommandTest {
                 Arrays.asList(Collections.singletonMap("id", 101)));
         backToForm();
         assertNull(Backend.server.uploads.get("cmd:" + submit()));
+
+        // the page left before the answers come: they are dropped
+        commit.performClick();
+        hostCtl.pause().stop().destroy();
+        Backend.idleFor(500);
+        assertNull(Backend.server.commands.get((int) SharedPreferencesUtils.getParam(host, SharedpreferenceConts.PUBLISH_ID_INIT, 0, "share_date")));
     }
 
     private Dialog leaveDialog() {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a720.flood.comm.PublishReportSuccessActivity;
+import com.a720.flood.comm.widget.MyProgressAlert;
 import com.a720.flood.command.SelectCommandActivity;
 import com.a720.flood.feedback.activity.DisasterOrResourceTypeActivity;
 import com.a720.flood.map.PoiKeywordSearchActivity;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,17 +167,17 @@ public class ReportInfoTest {
         Backend.await(() -> list.getAdapter() != null);
         assertEquals(names(all, 0, 10), rows(list, R.id.tv_cmd_name));
 
-        // load more at the end of the list: the next page, until a short one
-        for (int page = 2; list.getCount() == 10; page++) {
+        // load more at the end of the list: the next page is added below, until a short one
+        for (int page = 2; list.getCount() == (page - 1) * 10; page++) {
             list.setSelection(list.getCount() - 1);
             Backend.idleFor(100);
             Object shown = list.getAdapter();
             drag(pull, -100);
             Backend.idleFor(2100);
             Backend.await(() -> list.getAdapter() != shown);
-            assertEquals(names(all, (page - 1) * 10, page * 10), rows(list, R.id.tv_cmd_name));
+            assertEquals(names(all, 0, page * 10), rows(list, R.id.tv_cmd_name));
         }
-        // fewer than a page shown: no further request
+        // fewer rows than the pages asked for: no further request
         list.setSelection(list.getCount() - 1);
         Backend.idleFor(100);
         Object last = list.getAdapter();
@@ -406,6 +408,19 @@ public class ReportInfoTest {
             assertEquals(blank, "", resource.get(blank).getAsString());
         }
         assertFalse(Backend.server.uploads.containsKey("feedback:" + resource.get("id").getAsInt()));
+
+        // the server out of reach: the alert closes on the error
+        Backend.offline(() -> {
+            main.findViewById(R.id.btn_commit).performClick();
+            Backend.await(() -> !MyProgressAlert.pDialog.isShowing());
+            assertEquals("网络异常，请稍后", ShadowToast.getTextOfLatestToast());
+        });
+
+        // the page left before the answers come: they are dropped
+        main.findViewById(R.id.btn_commit).performClick();
+        controller.pause().stop().destroy();
+        Backend.idleFor(500);
+        assertNull(Backend.server.feedbacks.get(sp().getInt("feedback_id_init", 0)));
     }
 
     @Test

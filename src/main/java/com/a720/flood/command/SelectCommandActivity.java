@@ -73,7 +73,7 @@ public class SelectCommandActivity extends AppCompatActivity {
                 switch (msg.what) {
                     case 100:
                         // The adapter shows whatever list SelectCommandService.commands holds.
-                        // Each successful response replaces that list with only its own page.
+                        // Page 1 starts that list again; each later page is added to it.
                         selectCommandAdapter = new SelectCommandAdapter(SelectCommandActivity.this, SelectCommandService.commands);
                         listView.setAdapter(selectCommandAdapter);
 
@@ -83,6 +83,10 @@ public class SelectCommandActivity extends AppCompatActivity {
                         break;
 
                     case 101:
+                        // A page that failed to load is asked for again on the next pull-up.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(SelectCommandActivity.this, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -126,9 +130,9 @@ public class SelectCommandActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // 10 equals pageSize. If fewer rows than one full page are shown, no
-                        // further request is sent.
-                        if (listView.getCount() < 10){
+                        // If fewer rows than the full pages loaded so far are shown, no further
+                        // request is sent.
+                        if (listView.getCount() < currentPage * pageSize){
                             Toast.makeText(SelectCommandActivity.this, "已加载完所有数据", Toast.LENGTH_SHORT).show();
                         }else {
                             currentPage ++;

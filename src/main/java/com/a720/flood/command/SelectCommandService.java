@@ -28,7 +28,7 @@ import okhttp3.Response;
 public class SelectCommandService {
 
     /**
-     * Shared result list. Each successful response replaces it as a whole, and
+     * Shared result list. A response for page 1 replaces it, a later page is added to it, and
      * SelectCommandActivity reads it on message 100.
      */
     public static List<Command> commands;
@@ -68,8 +68,11 @@ public class SelectCommandService {
                             String str = gson.toJson(baseResponse.getData());
                             BaseDatas<Command> taskBaseDatas = gson.fromJson(str, new TypeToken<BaseDatas<Command>>(){}.getType());
 
-                            commands = new ArrayList<Command>();
-                            // An empty page still sends 100, which shows an empty list.
+                            //第一页重新加载，之后的页追加到原来的list
+                            if (currentPage == 1){
+                                commands = new ArrayList<Command>();
+                            }
+                            // An empty page still sends 100; as page 1 it shows an empty list.
                             for (int i =0 ; i < taskBaseDatas.getList().size(); i++){
                                 Command command = gson.fromJson(gson.toJson(taskBaseDatas.getList().get(i)), Command.class);
                                 commands.add(command);

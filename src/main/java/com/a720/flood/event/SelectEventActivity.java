@@ -82,6 +82,10 @@ public class SelectEventActivity extends AppCompatActivity {
                         break;
 
                     case 101:
+                        // A page that failed to load is asked for again on the next pull-up.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(SelectEventActivity.this, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     // A load-more returned a full page. The new items were appended to the same

@@ -77,12 +77,11 @@ public class SelectEventService {
                                 events.add(event);
                             }
 
-                            // The comparison below uses the literal 10, not the pageSize argument.
-                            // For example, a later page with 4 items sends 108, and one with 10
-                            // items sends 102.
+                            // With pageSize 10, for example, a later page with 4 items sends 108,
+                            // and one with 10 items sends 102.
                             if (loadType.equals("initORRefresh")){
                                 handler.sendEmptyMessage(100);
-                            } else if (eventBaseDatas.getList().size() < 10){
+                            } else if (eventBaseDatas.getList().size() < pageSize){
                                 //当前页面不够每页大小，说明已经到达底部
                                 handler.sendEmptyMessage(108);
                             }else {

@@ -218,13 +218,13 @@ public class ToastUtil {
         text.setPadding(10, 10, 10, 10);
 
         if (mToast != null) {
-            mHandler.postDelayed(r, 0);//取消上次存在的吐司
-        } else {
-            mToast = new Toast(context);
-            mToast.setDuration(Toast.LENGTH_SHORT);
-            mToast.setGravity(Gravity.BOTTOM, 0, 150);
-            mToast.setView(text);
+            mHandler.removeCallbacks(r);
+            mToast.cancel();//取消上次存在的吐司
         }
+        mToast = new Toast(context);
+        mToast.setDuration(Toast.LENGTH_SHORT);
+        mToast.setGravity(Gravity.BOTTOM, 0, 150);
+        mToast.setView(text);
         mHandler.postDelayed(r, 1000);//提示消息显示1秒
         mToast.show();
     }

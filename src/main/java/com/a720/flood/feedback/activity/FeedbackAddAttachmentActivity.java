@@ -65,12 +65,14 @@ public class FeedbackAddAttachmentActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 100:
-                        // Only an empty result hides the search bar and list. This case rebuilds
-                        // the adapter over the service's static list, while 102 only notifies the
-                        // existing adapter. That means 102 depends on a 100 having arrived first.
+                        // An empty result hides the list, and the search bar only when no text was
+                        // searched, so a search text that found nothing can be changed. This case
+                        // rebuilds the adapter over the service's static list, while 102 only
+                        // notifies the existing adapter. That means 102 depends on a 100 having
+                        // arrived first.
                         if(FeedbackAddAttachmentService.attachments.size()<=0){
                             rlAttachmentsEmpty.setVisibility(View.VISIBLE);
-                            etSearch.setVisibility(View.GONE);
+                            etSearch.setVisibility(etSearch.getText().length() > 0 ? View.VISIBLE : View.GONE);
                             refreshView.setVisibility(View.GONE);
                         }else{
                             rlAttachmentsEmpty.setVisibility(View.GONE);
@@ -83,6 +85,10 @@ public class FeedbackAddAttachmentActivity extends Activity {
                         }
                         break;
                     case 101:
+                        // A page that failed to load is asked for again on the next pull-up.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(FeedbackAddAttachmentActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
                         break;
                     case 102:

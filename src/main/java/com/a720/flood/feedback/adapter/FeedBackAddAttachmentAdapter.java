@@ -119,7 +119,7 @@ public class FeedBackAddAttachmentAdapter extends BaseAdapter {
         });
 
         // A null extension throws NullPointerException here. doc and docx share one icon, and
-        // other extensions leave the background unchanged.
+        // other extensions clear the background.
         switch (attachments.get(position).getExt()) {
             case "doc":
                 viewHolder.imageView.setBackgroundResource(R.drawable.img_doc);
@@ -135,6 +135,9 @@ public class FeedBackAddAttachmentAdapter extends BaseAdapter {
                 break;
             case "pdf":
                 viewHolder.imageView.setBackgroundResource(R.drawable.img_pdf);
+                break;
+            default:
+                viewHolder.imageView.setBackgroundResource(0);
                 break;
         }
         return convertView;

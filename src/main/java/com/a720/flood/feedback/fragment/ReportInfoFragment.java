@@ -111,6 +111,10 @@ public class ReportInfoFragment extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // An answer that comes after the page was left has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 100: {
                         MyProgressAlert.cancel();
@@ -123,6 +127,7 @@ public class ReportInfoFragment extends Fragment {
                         break;
                     }
                     case 101:
+                        MyProgressAlert.cancel();
                         Toast.makeText(getActivity(), "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     case 103:   // 按反馈类型提交信息
@@ -183,6 +188,7 @@ public class ReportInfoFragment extends Fragment {
                         break;
                     case 104:
                         Log.i(Constants.TAG, FileService.code + FileService.msg);
+                        MyProgressAlert.cancel();
                         Toast.makeText(getActivity(), "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     case 105:   // 已获取反馈id，有图片则先上传图片

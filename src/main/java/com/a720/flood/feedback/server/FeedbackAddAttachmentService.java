@@ -67,12 +67,12 @@ public class FeedbackAddAttachmentService {
                         Attachment attachment = gson.fromJson(gson.toJson(baseAttachmentData.getList().get(i)), Attachment.class);
                         attachments.add(attachment);
                     }
-                    // A refresh always sends 100. Later pages send 108 when fewer than 10 items
-                    // came back and 102 otherwise.
+                    // A refresh always sends 100. Later pages send 108 when fewer than pageSize
+                    // items came back and 102 otherwise.
                     if (loadType.equals("initORRefresh")) {
                         handler.sendEmptyMessage(100);
                     } else {
-                        if (baseAttachmentData.getList().size() < 10) {
+                        if (baseAttachmentData.getList().size() < pageSize) {
                             handler.sendEmptyMessage(108);
                         } else {
                             handler.sendEmptyMessage(102);

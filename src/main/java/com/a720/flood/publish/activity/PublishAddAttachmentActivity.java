@@ -89,6 +89,10 @@ public class PublishAddAttachmentActivity extends Activity {
                         initRefreshLoading();
                         break;
                     case 101:
+                        // A page that failed to load is asked for again on the next pull-up.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(PublishAddAttachmentActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                         break;
                     case 102:

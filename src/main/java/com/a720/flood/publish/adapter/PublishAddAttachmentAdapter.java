@@ -155,7 +155,7 @@ public class PublishAddAttachmentAdapter extends BaseAdapter {
         holder.checkBox.setChecked(getItem(i).isChecked());
 
         // A null extension throws NullPointerException in the switch. Extensions not listed, such
-        // as "xlsx", set no background.
+        // as "xlsx", clear the background, so a reused row keeps no other file's icon.
         switch (attachments.get(i).getExt()) {
             case "doc":
                 holder.imageView.setBackgroundResource(R.drawable.img_doc);
@@ -171,6 +171,9 @@ public class PublishAddAttachmentAdapter extends BaseAdapter {
                 break;
             case "pdf":
                 holder.imageView.setBackgroundResource(R.drawable.img_pdf);
+                break;
+            default:
+                holder.imageView.setBackgroundResource(0);
                 break;
         }
         holder.textView.setText(attachments.get(i).getName());

@@ -101,8 +101,11 @@ public class PublishAddAttachmentAdapterSrc extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A new listener is set on every bind and replaces the one from the row's previous
-        // position. The captured position therefore always matches the row being shown.
+        // The row shows whether its attachment's id is stored; the old listener is removed first so
+        // that this does not change the sets for the row's previous position. A new listener is
+        // set on every bind, so the captured position always matches the row being shown.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(isCheckedIdSets.contains(mAttachments.get(position).getId()));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -135,7 +138,7 @@ public class PublishAddAttachmentAdapterSrc extends BaseAdapter {
 
         holder.textView.setText(mAttachments.get(position).getName());
         // A null extension throws NullPointerException in the switch. Extensions not listed, such
-        // as "xlsx", set no background.
+        // as "xlsx", clear the background, so a reused row keeps no other file's icon.
         switch (mAttachments.get(position).getExt()) {
             case "doc":
                 holder.imageView.setBackgroundResource(R.drawable.img_doc);
@@ -151,6 +154,9 @@ public class PublishAddAttachmentAdapterSrc extends BaseAdapter {
                 break;
             case "pdf":
                 holder.imageView.setBackgroundResource(R.drawable.img_pdf);
+                break;
+            default:
+                holder.imageView.setBackgroundResource(0);
                 break;
         }
         return convertView;

@@ -206,6 +206,10 @@ public class PublishCommandFragment extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // An answer that comes after the page was left has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 100:
                         //提交成功
@@ -218,6 +222,7 @@ public class PublishCommandFragment extends Fragment {
                         startActivity(intent);
                         break;
                     case 101:
+                        MyProgressAlert.cancel();
                         Toast.makeText(getActivity(), "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     case 105:
@@ -253,6 +258,7 @@ public class PublishCommandFragment extends Fragment {
                                 attachmentIdStr);
                         break;
                     case 104:
+                        MyProgressAlert.cancel();
                         Toast.makeText(getActivity(), "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     case 107:

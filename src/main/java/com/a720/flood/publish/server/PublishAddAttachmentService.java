@@ -80,7 +80,7 @@ public class PublishAddAttachmentService {
                             // A refresh always sends 100, whatever the number of records returned.
                             if (loadType.equals("initORRefresh")){
                                 handler.sendEmptyMessage(100);
-                            }else if (datas.getList().size() < 10){ //不足10条记录说明没有更多数据
+                            }else if (datas.getList().size() < pageSize){ //不足一页记录说明没有更多数据
                                 handler.sendEmptyMessage(108);
                             }else {
                                 handler.sendEmptyMessage(102);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.a720.flood.R;
 import com.a720.flood.comm.SharedpreferenceConts;
+import com.a720.flood.comm.widget.MyProgressAlert;
 import com.a720.flood.publish.receiver.adapter.CmdReceiverAdapter;
 import com.a720.flood.publish.receiver.entity.CmdReceiverChildModel;
 import com.a720.flood.publish.receiver.entity.CmdReceiverGroupModel;
@@ -23,6 +24,7 @@ import com.a720.flood.utils.SharedPreferencesUtils;
 import com.a720.flood.utils.ToastUtil;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,10 +69,10 @@ public class CmdReceiverActivity extends Activity implements View.OnClickListene
                 // ivArrow field.
                 ImageView ivArrow = (ImageView) v.findViewById(R.id.iv_arrow);
                 if (parent.isGroupExpanded(groupPosition)) {
-                    ivArrow.setBackgroundResource(R.drawable.img_arrow_down);
+                    ivArrow.setBackgroundResource(R.drawable.img_arrow_right);
                     elv.expandGroup(groupPosition);
                 } else {
-                    ivArrow.setBackgroundResource(R.drawable.img_arrow_right);
+                    ivArrow.setBackgroundResource(R.drawable.img_arrow_down);
                     elv.collapseGroup(groupPosition);
                 }
                 // Returning false lets ExpandableListView run its own expand/collapse after this
@@ -144,9 +146,11 @@ public class CmdReceiverActivity extends Activity implements View.OnClickListene
                         for (int i = 0; i < cmdReceiverGroupModels.size(); i++) {
                             elv.expandGroup(i);
                         }
+                        MyProgressAlert.cancel();
 
                         break;
                     case 101:
+                        MyProgressAlert.cancel();
                         Toast.makeText(CmdReceiverActivity.this, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -157,14 +161,14 @@ public class CmdReceiverActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Saving needs a network and at least one checked user. Otherwise a toast is shown and the
-     * screen stays open.
+     * Saving needs a network and at least one checked user; before a list has loaded none is
+     * checked. Otherwise a toast is shown and the screen stays open.
      */
     public void finishClick(View view) {
         if (!NetWorkUtilx.isNetworkAvailable(CmdReceiverActivity.this)) {
             ToastUtil.show(CmdReceiverActivity.this, "暂无网络,请开启并确认连接网络！");
         } else {
-            List<CmdReceiverChildModel> checkedUsers = adapter.getCheckedUsers();
+            List<CmdReceiverChildModel> checkedUsers = adapter == null ? new ArrayList<CmdReceiverChildModel>() : adapter.getCheckedUsers();
             if (checkedUsers.size() <= 0) {
                 Toast.makeText(this, "请选择指令接收者", Toast.LENGTH_SHORT).show();
             } else {
@@ -201,6 +205,10 @@ public class CmdReceiverActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case R.id.cbAll:
+                // Before a list has loaded there is nothing to check.
+                if (adapter == null) {
+                    break;
+                }
                 // The CheckBox has already toggled before onClick fires, so isChecked() is the new
                 // state. That state is applied to every group and every user, not only to visible
                 // rows.

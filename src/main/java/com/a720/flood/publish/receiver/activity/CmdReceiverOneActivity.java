@@ -87,8 +87,8 @@ public class CmdReceiverOneActivity extends Activity {
     }
 
     /**
-     * Message codes: 100 means data loaded, 101 a network error, 107 a timeout. Only 100 and 107
-     * dismiss the progress alert.
+     * Message codes: 100 means data loaded, 101 a network error, 107 a timeout. Each dismisses the
+     * progress alert.
      */
     private Handler initHandler() {
         Handler handler = new Handler() {
@@ -158,6 +158,7 @@ public class CmdReceiverOneActivity extends Activity {
                         MyProgressAlert.cancel();
                         break;
                     case 101:
+                        MyProgressAlert.cancel();
                         Toast.makeText(CmdReceiverOneActivity.this, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     case 107:
@@ -284,8 +285,9 @@ public class CmdReceiverOneActivity extends Activity {
         if (!NetWorkUtilx.isNetworkAvailable(CmdReceiverOneActivity.this)) {
             ToastUtil.show(CmdReceiverOneActivity.this, "暂无网络,请开启并确认连接网络！");
         } else {
-            // The selection comes from the left adapter, not just the group shown on the right.
-            List<CmdReceiverChildModel> checkedUsers = leftAdapter.getCheckedUsers();
+            // The selection comes from the left adapter, not just the group shown on the right;
+            // before any group has loaded none is checked.
+            List<CmdReceiverChildModel> checkedUsers = leftAdapter == null ? new ArrayList<CmdReceiverChildModel>() : leftAdapter.getCheckedUsers();
             if (checkedUsers.size() <= 0) {
                 Toast.makeText(this, "请选择指令接收者", Toast.LENGTH_SHORT).show();
             } else {

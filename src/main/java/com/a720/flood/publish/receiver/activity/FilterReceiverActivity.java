@@ -122,6 +122,7 @@ public class FilterReceiverActivity extends AppCompatActivity {
                         break;
                     // 101 means a network error.
                     case 101:
+                        MyProgressAlert.cancel();
                         Toast.makeText(FilterReceiverActivity.this, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
                         break;
                     // 107 means the request timed out.

@@ -109,15 +109,21 @@ public class CmdReceiverRightAdapter extends BaseAdapter {
         viewHolderChild.cb.setChecked(childModel.isCheck());
 
         // The photo URL is UrlParamConts.MAIN plus the face path. The request is tagged with this
-        // adapter so it can be cancelled by tag. The callback updates the holder that was captured
-        // when the request was made.
+        // adapter so it can be cancelled by tag. A row bound to another user drops the photo it
+        // showed, and the callback sets the photo only while the row still shows its user.
+        if (viewHolderChild.ivPhoto.getTag() != childModel) {
+            viewHolderChild.ivPhoto.setImageDrawable(null);
+            viewHolderChild.ivPhoto.setTag(childModel);
+        }
         if (!StringUtil.isEmpty(childModel.getFace())) {
             final ViewHolderChild child = viewHolderChild;
             OkGo.get(UrlParamConts.MAIN + childModel.getFace()).tag(this)
                     .execute(new BitmapCallback() {
                         @Override
                         public void onSuccess(Bitmap bitmap, Call call, Response response) {
-                            child.ivPhoto.setImageBitmap(bitmap);
+                            if (child.ivPhoto.getTag() == childModel) {
+                                child.ivPhoto.setImageBitmap(bitmap);
+                            }
                         }
                     });
         }
