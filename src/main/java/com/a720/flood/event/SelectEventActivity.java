@@ -139,9 +139,9 @@ public class SelectEventActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // 10 equals pageSize. getCount includes every page loaded so far, so this
-                        // check only stops further requests while the first page was short.
-                        if (listView.getCount() < 10){
+                        // getCount includes every page loaded so far, so this check only stops
+                        // further requests while the first page was short.
+                        if (listView.getCount() < pageSize){
                             Toast.makeText(SelectEventActivity.this, "已加载完所有数据", Toast.LENGTH_SHORT).show();
                         }else{
                             currentPage ++;

@@ -95,7 +95,7 @@ public class FeedbackAddAttachmentActivity extends Activity {
                         feedBackAddAttachmentAdapter.notifyDataSetChanged(); //刷新数据源
                         break;
                     // Pull-up loading stays off until a later 100 reply runs initRefreshLoading
-                    // again and the list holds at least 10 rows.
+                    // again and the list holds at least pageSize rows.
                     case 108:  //禁用上拉加载
                         feedBackAddAttachmentAdapter.notifyDataSetChanged(); //最后一页也已加入列表
                         refreshView.setPullLoadEnable(false);
@@ -132,9 +132,9 @@ public class FeedbackAddAttachmentActivity extends Activity {
         refreshView.setMoveHeadWhenDisablePullRefresh(false);
         refreshView.setCustomFooterView(new MyXRefreshViewFooter(this));
 
-        // The threshold of 10 equals pageSize. Fewer rows means the first page was not full, so
-        // pulling up offers no further page.
-        if (listView.getCount() < 10) {  //如果数据小于十条，设置无法上拉更多数据
+        // Fewer rows than pageSize means the first page was not full, so pulling up offers no
+        // further page.
+        if (listView.getCount() < pageSize) {  //如果数据小于十条，设置无法上拉更多数据
             refreshView.setPullLoadEnable(false);
         } else {
             refreshView.setPullLoadEnable(true);

@@ -135,7 +135,7 @@ public class PublishAddAttachmentActivity extends Activity {
         refreshView.setCustomFooterView(new MyXRefreshViewFooter(this));
         // With pageSize 10, fewer than 10 rows means the first page was not full. For example, 7
         // rows means nothing is left to load, so pull-to-load stays off.
-        if(listView.getCount()<10){
+        if(listView.getCount()<pageSize){
             refreshView.setPullLoadEnable(false);
         }else{
             refreshView.setPullLoadEnable(true);
