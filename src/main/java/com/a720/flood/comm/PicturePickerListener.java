@@ -12,7 +12,7 @@ import java.util.List;
  * 图片网格"+"格的监听：打开图库选择图片，结果以请求码188回到fragment的onActivityResult
  */
 public class PicturePickerListener implements GridImageAdapter.OnAddPicClickListener {
-    private static final int REQUEST_CODE_CHOOSE = 188;
+    public static final int REQUEST_CODE_CHOOSE = 188;
 
     private Fragment fragment;
 

@@ -378,7 +378,7 @@ public class ReportInfoFragment extends Fragment {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 188:
+                    case PicturePickerListener.REQUEST_CODE_CHOOSE:
                         // 图片选择结果回调
                         selectList = PictureSelector.obtainMultipleResult(data);
                         adapter.setList(selectList);

@@ -407,7 +407,7 @@ public class PublishCommandFragment extends Fragment {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 188:
+                    case PicturePickerListener.REQUEST_CODE_CHOOSE:
                         // 图片、视频、音频选择结果回调
                         selectList = PictureSelector.obtainMultipleResult(data);
                         adapter.setList(selectList);
