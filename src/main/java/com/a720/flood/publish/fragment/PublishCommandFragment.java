@@ -79,7 +79,7 @@ public class PublishCommandFragment extends Fragment {
     /**
      * This caps how many images the picker grid accepts.
      */
-    private int maxSelectNum = 9;
+    private int maxSelectNum = Constants.maxSelectNum;
     //用户ID
     private String userIdStr = "";
     //附件ID
