@@ -782,7 +782,6 @@ public class ReportInfoFragment extends Fragment {
         String resourceName = tvResourceNameLabel.getText().toString(); // 资源名称
         String responsiblePerson = tvResponsiblePersonLabel.getText().toString(); // 责任人
         String contactPhone = tvContactPhoneLabel.getText().toString(); // 联系电话
-        boolean result = false;
         // 发生时间为提示文字"请填写"时视为空
         if (StringUtil.isEmpty(title) && StringUtil.isEmpty(content) && itemCount <= 1
                 && StringUtil.isEmpty(disasterType) && disasterHappenTime.equals("请填写")
@@ -790,6 +789,6 @@ public class ReportInfoFragment extends Fragment {
                 && StringUtil.isEmpty(responsiblePerson) && StringUtil.isEmpty(contactPhone)) {
             return true;
         }
-        return result;
+        return false;
     }
 }
