@@ -66,15 +66,15 @@ public class SelectCommandService {
                             // the concrete BaseDatas<Command> type. Each item is round-tripped
                             // again into Command.
                             String str = gson.toJson(baseResponse.getData());
-                            BaseDatas<Command> taskBaseDatas = gson.fromJson(str, new TypeToken<BaseDatas<Command>>(){}.getType());
+                            BaseDatas<Command> commandBaseDatas = gson.fromJson(str, new TypeToken<BaseDatas<Command>>(){}.getType());
 
                             //第一页重新加载，之后的页追加到原来的list
                             if (currentPage == 1){
                                 commands = new ArrayList<Command>();
                             }
                             // An empty page still sends 100; as page 1 it shows an empty list.
-                            for (int i =0 ; i < taskBaseDatas.getList().size(); i++){
-                                Command command = gson.fromJson(gson.toJson(taskBaseDatas.getList().get(i)), Command.class);
+                            for (int i =0 ; i < commandBaseDatas.getList().size(); i++){
+                                Command command = gson.fromJson(gson.toJson(commandBaseDatas.getList().get(i)), Command.class);
                                 commands.add(command);
                             }
 

@@ -36,14 +36,14 @@ public class PublishCommandActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish);
         publishCommandActivityInstance = this;
-        initPhotoFragment(savedInstanceState);
+        initPublishCommandFragment(savedInstanceState);
         picCacheObserver();
     }
 
     /**
-     * 初始化PhotoFragment
+     * 初始化PublishCommandFragment
      */
-    private void initPhotoFragment(Bundle savedInstanceState) {
+    private void initPublishCommandFragment(Bundle savedInstanceState) {
         // When the activity is recreated, the fragment manager restores the fragment itself.
         // Adding it again would stack a second copy, so it is found by its "picture" tag instead.
         if (savedInstanceState == null) {
